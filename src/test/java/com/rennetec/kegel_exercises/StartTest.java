@@ -1,0 +1,39 @@
+package com.rennetec.kegel_exercises;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.rennetec.kegel_exercises.datastore.PrefUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void splashOpensGetStartedOnTheFirstRun() {
+        App app = new App();
+        assertEquals(R.id.splash, app.screen());
+        assertEquals(View.GONE, app.view(R.id.bottom_menu).getVisibility());
+
+        app.wait(1400);
+        assertEquals(R.id.splash, app.screen());
+        app.wait(100);
+        assertEquals(R.id.get_started, app.screen());
+        assertTrue(app.fragment().getArguments().getBoolean("is_first"));
+        assertEquals(View.GONE, app.view(R.id.bottom_menu).getVisibility());
+    }
+
+    @Test
+    public void splashOpensTheWorkoutTabOnceTheFirstRunIsOver() {
+        PrefUtils.setNotFirstTime(RuntimeEnvironment.getApplication());
+        App app = new App().pastSplash();
+        assertEquals(R.id.workout, app.screen());
+        assertEquals(View.VISIBLE, app.view(R.id.bottom_menu).getVisibility());
+    }
+}
