@@ -21,8 +21,8 @@ import com.rennetec.kegel_exercises.ui.fragment.FragUtils;
 import java.util.ArrayList;
 
 /**
- * Three-page onboarding pager with dot indicators. Its buttons lead to the workout or sign-in
- * screens.
+ * Three-page onboarding pager with dot indicators. Its buttons lead to the workout, sign-in or
+ * register screens.
  */
 public class GetStartedFragment extends BaseFragment {
 
@@ -64,6 +64,9 @@ public class GetStartedFragment extends BaseFragment {
         });
         root.findViewById(R.id.sign_in).setOnClickListener(view -> {
             openSignIn();
+        });
+        root.findViewById(R.id.register).setOnClickListener(view -> {
+            openRegister();
         });
     }
 

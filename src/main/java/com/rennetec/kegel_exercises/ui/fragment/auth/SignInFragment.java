@@ -74,6 +74,9 @@ public class SignInFragment extends BaseFragment {
     }
 
     private void checkSignIn() {
+        if (!validate()) {
+            return;
+        }
         signIn();
     }
 
