@@ -2,6 +2,7 @@ package com.rennetec.kegel_exercises;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
@@ -9,17 +10,33 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.rennetec.kegel_exercises.ble.BleClient;
+import com.rennetec.kegel_exercises.providers.BleProvider;
+import com.rennetec.kegel_exercises.providers.TrainingProvider;
 import com.rennetec.kegel_exercises.ui.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * MainActivity as a user drives it: started, clicked, and left to run for a while.
  */
 public class App {
-    public final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public final MainActivity activity;
+
+    /**
+     * A new start of the app, as in a new process: its singletons start afresh.
+     */
+    public App() {
+        for (Class<?> singleton : new Class<?>[]{BleClient.class, BleProvider.class, TrainingProvider.class}) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
 
     public NavHostFragment navHost() {
         return (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host);
@@ -37,7 +54,15 @@ public class App {
         return navHost().getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
+    /**
+     * The view with this id on top: in the newest dialog showing that has it, else on the screen.
+     */
     public <T extends View> T view(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            T view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+            if (view != null) return view;
+        }
         return activity.findViewById(id);
     }
 

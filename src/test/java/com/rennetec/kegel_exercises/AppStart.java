@@ -14,10 +14,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import standin.Trainer;
+
 /**
- * Starts the app under Robolectric, its host here: lets the splash delay pass, prints the texts
- * of the screen the app is on and writes a picture of it to target/app-start.png. The README's
- * start command runs it; the test run leaves it out.
+ * Starts the app under Robolectric, its host here, with the trainer stand-in switched on and in
+ * range: lets the splash delay pass, prints the texts of the screen the app is on and writes a
+ * picture of it to target/app-start.png. The README's start command runs it; the test run leaves
+ * it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +28,7 @@ public class AppStart {
 
     @Test
     public void start() throws IOException {
+        new Trainer();
         App app = new App().pastSplash();
         System.out.println("Screen: " + app.activity.getResources().getResourceEntryName(app.screen()));
         View window = app.activity.getWindow().getDecorView();

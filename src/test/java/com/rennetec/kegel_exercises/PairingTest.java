@@ -1,0 +1,214 @@
+package com.rennetec.kegel_exercises;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.widget.ImageView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.rennetec.kegel_exercises.ble.DeviceState;
+import com.rennetec.kegel_exercises.datastore.PrefUtils;
+import com.rennetec.kegel_exercises.providers.BleProvider;
+import com.rennetec.kegel_exercises.ui.fragment.FragUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+import standin.Trainer;
+
+/**
+ * Pairing the trainer from the connection icon, and connecting to the saved one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PairingTest {
+    private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    private final App app;
+
+    public PairingTest() {
+        PrefUtils.setNotFirstTime(RuntimeEnvironment.getApplication());
+        app = new App().pastSplash();
+        app.click(R.id.massage);
+    }
+
+    private Fragment screen() {
+        return app.fragment();
+    }
+
+    private DialogFragment dialog(String tag) {
+        DialogFragment dialog = (DialogFragment) screen().getChildFragmentManager().findFragmentByTag(tag);
+        return dialog != null && dialog.isAdded() ? dialog : null;
+    }
+
+    private int icon() {
+        return shadowOf(((ImageView) app.view(R.id.conn_status)).getDrawable()).getCreatedFromResId();
+    }
+
+    private void answerPermission(boolean granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(request.requestedPermissions));
+        if (granted) shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        app.idle();
+    }
+
+    private void answerBluetoothRequest(int result) {
+        ShadowActivity.IntentForResult request = shadowOf(app.activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+        if (result == Activity.RESULT_OK) shadowOf(adapter).setEnabled(true);
+        shadowOf(app.activity).receiveResult(request.intent, result, null);
+        app.idle();
+    }
+
+    /**
+     * Taps the icon on a first run and gets past the permission help and the permission.
+     */
+    private void startPairing() {
+        app.click(R.id.conn_status);
+        app.click(R.id.got_it);
+        assertFalse(PrefUtils.shouldShowPermHelp(app.activity));
+        assertNotNull(dialog("waiting"));
+        answerPermission(true);
+    }
+
+    private boolean scanning() {
+        return !shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty();
+    }
+
+    @Test
+    public void pairsFromTheIconThenTheIconDisconnects() {
+        Trainer trainer = new Trainer();
+        assertEquals(R.drawable.not_connected, icon());
+        startPairing();
+        answerBluetoothRequest(Activity.RESULT_OK);
+        app.idle();
+
+        assertTrue(trainer.isConnected());
+        assertEquals(Trainer.ADDRESS, PrefUtils.getMac(app.activity));
+        assertEquals(R.drawable.connected, icon());
+        assertNull(dialog("waiting"));
+        assertFalse(scanning());
+
+        app.click(R.id.conn_status);
+        assertFalse(trainer.isConnected());
+        assertEquals(R.drawable.not_connected, icon());
+        assertEquals(DeviceState.NOT_CONNECTED, BleProvider.getInstance().getDevState());
+    }
+
+    @Test
+    public void noTrainerInRangeOffersThePairFailedDialog() {
+        shadowOf(adapter).setEnabled(true);
+        startPairing();
+        assertTrue(scanning());
+        app.wait(29_000);
+        assertNull(dialog(FragUtils.PAIR_FAILED_DLG_TAG));
+        app.wait(1_000);
+        assertFalse(scanning());
+        assertNull(dialog("waiting"));
+        assertNotNull(dialog(FragUtils.PAIR_FAILED_DLG_TAG));
+
+        app.click(R.id.search);
+        assertTrue(scanning());
+        assertNotNull(dialog("waiting"));
+        app.wait(30_000);
+        app.click(R.id.show_faq);
+        Intent browser = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://vendor.example/pages/faqs", browser.getDataString());
+    }
+
+    @Test
+    public void permissionDeniedForGoodExplainsWhy() {
+        startPairingDenied();
+        assertNull(dialog("waiting"));
+        assertNotNull(dialog(FragUtils.OK_DLG_TAG));
+        assertFalse(scanning());
+    }
+
+    private void startPairingDenied() {
+        app.click(R.id.conn_status);
+        app.click(R.id.got_it);
+        answerPermission(false);
+    }
+
+    @Test
+    public void locationOffIsResolvedInTheSettings() {
+        new Trainer();
+        shadowOf(adapter).setEnabled(true);
+        LocationManager location = (LocationManager) app.activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(false);
+        startPairing();
+        ShadowActivity.IntentSenderRequest request = shadowOf(app.activity).getLastIntentSenderRequest();
+        request.send();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(app.activity).getNextStartedActivity().getAction());
+        assertFalse(scanning());
+
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(app.activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null);
+        app.idle();
+        assertEquals(R.drawable.connected, icon());
+    }
+
+    @Test
+    public void bluetoothRefusedScansNothing() {
+        new Trainer();
+        startPairing();
+        answerBluetoothRequest(Activity.RESULT_CANCELED);
+        assertFalse(scanning());
+        assertNull(dialog("waiting"));
+        assertEquals(R.drawable.not_connected, icon());
+    }
+
+    @Test
+    public void aFailedConnectionOffersThePairFailedDialog() {
+        Trainer trainer = new Trainer();
+        trainer.switchOn(false);
+        shadowOf(adapter).setEnabled(true);
+        startPairing();
+        app.idle();
+        assertFalse(trainer.isConnected());
+        assertNull(PrefUtils.getMac(app.activity));
+        assertNotNull(dialog(FragUtils.PAIR_FAILED_DLG_TAG));
+        assertEquals(R.drawable.not_connected, icon());
+    }
+
+    @Test
+    public void signInReconnectsToTheSavedTrainer() {
+        Trainer trainer = new Trainer();
+        shadowOf(adapter).setEnabled(true);
+        PrefUtils.saveMac(app.activity, Trainer.ADDRESS);
+        app.activity.showLoggedScreen();
+        app.idle();
+        assertTrue(trainer.isConnected());
+        assertTrue(BleProvider.getInstance().isConnected());
+    }
+
+    @Test
+    public void newModelWorkoutWritesItsCommand() {
+        Trainer trainer = new Trainer();
+        shadowOf(adapter).setEnabled(true);
+        BleProvider.getInstance().startWorkout(app.activity, Trainer.ADDRESS, 3, 50);
+        app.idle();
+        assertEquals(Arrays.asList("daad05010332" + "99"), trainer.written("ad01"));
+    }
+}
