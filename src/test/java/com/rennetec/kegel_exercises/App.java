@@ -3,6 +3,7 @@ package com.rennetec.kegel_exercises;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.view.View;
 
@@ -11,6 +12,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.rennetec.kegel_exercises.ble.BleClient;
+import com.rennetec.kegel_exercises.datastore.PrefUtils;
 import com.rennetec.kegel_exercises.providers.BleProvider;
 import com.rennetec.kegel_exercises.providers.TrainingProvider;
 import com.rennetec.kegel_exercises.ui.MainActivity;
@@ -21,6 +23,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+
+import standin.Trainer;
 
 /**
  * MainActivity as a user drives it: started, clicked, and left to run for a while.
@@ -77,6 +81,18 @@ public class App {
 
     public void wait(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Signs in with the trainer switched on and its address saved: the app connects to it.
+     */
+    public Trainer signInWithTrainer() {
+        Trainer trainer = new Trainer();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        PrefUtils.saveMac(activity, Trainer.ADDRESS);
+        activity.showLoggedScreen();
+        idle();
+        return trainer;
     }
 
     /**

@@ -194,11 +194,8 @@ public class PairingTest {
 
     @Test
     public void signInReconnectsToTheSavedTrainer() {
-        Trainer trainer = new Trainer();
-        shadowOf(adapter).setEnabled(true);
-        PrefUtils.saveMac(app.activity, Trainer.ADDRESS);
-        app.activity.showLoggedScreen();
-        app.idle();
+        Trainer trainer = app.signInWithTrainer();
+        assertEquals(R.id.workout, app.screen());
         assertTrue(trainer.isConnected());
         assertTrue(BleProvider.getInstance().isConnected());
     }
