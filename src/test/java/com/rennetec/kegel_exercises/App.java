@@ -79,7 +79,7 @@ public class App {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public void wait(int millis) {
+    public void waitFor(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -99,7 +99,7 @@ public class App {
      * Lets the splash delay pass.
      */
     public App pastSplash() {
-        wait(1500);
+        waitFor(1500);
         return this;
     }
 }

@@ -70,20 +70,20 @@ public class MassageTest {
         assertEquals(app.activity.getColor(R.color.dark_blue), ((TextView) app.view(R.id.steady_txt)).getCurrentTextColor());
         assertTrue(hexagonCircles());
         assertEquals(Arrays.asList("a073005802"), trainer.written("fff3"));
-        app.wait(500);
+        app.waitFor(500);
         assertEquals(Arrays.asList("a073005802", "a073005802"), trainer.written("fff3"));
 
         // + moves the intensity by 10, saved, from the next step: 5 × (10 + 43 × 0.4 = 27) = 135.
         app.click(R.id.increase);
         assertEquals(43, PrefUtils.getMsgIntensity(app.activity));
-        app.wait(500);
+        app.waitFor(500);
         assertEquals("a087005802", trainer.written("fff3").get(2));
 
         app.click(R.id.massage_steady);
         assertEquals(STOP, trainer.written("fff3").get(3));
         assertEquals(R.drawable.ic_white_circle, background(R.id.massage_steady));
         assertFalse(hexagonCircles());
-        app.wait(2000);
+        app.waitFor(2000);
         assertEquals(4, trainer.written("fff3").size());
     }
 
@@ -92,13 +92,13 @@ public class MassageTest {
         Trainer trainer = openWithTrainer();
         // Intermittent: strength 5 for 500 ms, then 0 for 1200 ms.
         app.click(R.id.massage_intermittent);
-        app.wait(400);
-        app.wait(1100);
+        app.waitFor(400);
+        app.waitFor(1100);
         assertEquals(Arrays.asList("a07300f401", "a00000b004", "a07300f401"), trainer.written("fff3"));
 
         app.click(R.id.account);
         assertEquals(STOP, trainer.written("fff3").get(3));
-        app.wait(2000);
+        app.waitFor(2000);
         assertEquals(4, trainer.written("fff3").size());
     }
 

@@ -30,6 +30,18 @@ public class OnboardingTest {
         ((EditText) app.view(id)).setText(text);
     }
 
+    private void submit(int button, String email, String password) {
+        type(R.id.login2, email);
+        type(R.id.password2, password);
+        app.click(button);
+    }
+
+    private void assertBothErrorsOn(int screen) {
+        assertEquals(View.VISIBLE, app.view(R.id.error_email2).getVisibility());
+        assertEquals(View.VISIBLE, app.view(R.id.error_pass2).getVisibility());
+        assertEquals(screen, app.screen());
+    }
+
     private boolean checked(int id) {
         return ((Checkable) app.view(id)).isChecked();
     }
@@ -68,20 +80,10 @@ public class OnboardingTest {
         assertEquals(View.INVISIBLE, app.view(R.id.notify).getVisibility());
 
         app.click(R.id.sign_in);
-        assertEquals(View.VISIBLE, app.view(R.id.error_email2).getVisibility());
-        assertEquals(View.VISIBLE, app.view(R.id.error_pass2).getVisibility());
-        assertEquals(R.id.sign_in, app.screen());
-
-        type(R.id.login2, "user@example");
-        type(R.id.password2, "1234567");
-        app.click(R.id.sign_in);
-        assertEquals(View.VISIBLE, app.view(R.id.error_email2).getVisibility());
-        assertEquals(View.VISIBLE, app.view(R.id.error_pass2).getVisibility());
-        assertEquals(R.id.sign_in, app.screen());
-
-        type(R.id.login2, "user@example.com");
-        type(R.id.password2, "12345678");
-        app.click(R.id.sign_in);
+        assertBothErrorsOn(R.id.sign_in);
+        submit(R.id.sign_in, "user@example", "1234567");
+        assertBothErrorsOn(R.id.sign_in);
+        submit(R.id.sign_in, "user@example.com", "12345678");
         assertMenuShownOn(R.id.workout);
     }
 
@@ -122,15 +124,9 @@ public class OnboardingTest {
     public void registerShowsBothErrorsThenOpensTheTutorials() {
         app.click(R.id.register);
         assertEquals(R.id.register, app.screen());
-        type(R.id.login2, "not an address");
-        app.click(R.id.register);
-        assertEquals(View.VISIBLE, app.view(R.id.error_email2).getVisibility());
-        assertEquals(View.VISIBLE, app.view(R.id.error_pass2).getVisibility());
-        assertEquals(R.id.register, app.screen());
-
-        type(R.id.login2, "user@example.com");
-        type(R.id.password2, "12345678");
-        app.click(R.id.register);
+        submit(R.id.register, "not an address", "");
+        assertBothErrorsOn(R.id.register);
+        submit(R.id.register, "user@example.com", "12345678");
         assertEquals(R.id.tutorial_1, app.screen());
         assertEquals(View.VISIBLE, app.view(R.id.next).getVisibility());
         assertEquals(View.VISIBLE, app.view(R.id.skip_btn).getVisibility());
@@ -138,9 +134,7 @@ public class OnboardingTest {
 
     private void openTutorial2() {
         app.click(R.id.register);
-        type(R.id.login2, "user@example.com");
-        type(R.id.password2, "12345678");
-        app.click(R.id.register);
+        submit(R.id.register, "user@example.com", "12345678");
         app.click(R.id.next);
         assertEquals(R.id.tutorial_2, app.screen());
     }
@@ -150,13 +144,13 @@ public class OnboardingTest {
         openTutorial2();
         View first = app.view(R.id.frst_label), second = app.view(R.id.sec_label), third = app.view(R.id.thrd_label);
         app.click(R.id.next);
-        app.wait(1100);
+        app.waitFor(1100);
         assertEquals(View.GONE, first.getVisibility());
         assertEquals(View.VISIBLE, second.getVisibility());
         assertEquals(View.GONE, third.getVisibility());
 
         app.click(R.id.next);
-        app.wait(1100);
+        app.waitFor(1100);
         assertEquals(View.GONE, second.getVisibility());
         assertEquals(View.VISIBLE, third.getVisibility());
         assertEquals(R.id.tutorial_2, app.screen());

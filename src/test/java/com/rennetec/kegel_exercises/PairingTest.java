@@ -119,9 +119,9 @@ public class PairingTest {
         shadowOf(adapter).setEnabled(true);
         startPairing();
         assertTrue(scanning());
-        app.wait(29_000);
+        app.waitFor(29_000);
         assertNull(dialog(FragUtils.PAIR_FAILED_DLG_TAG));
-        app.wait(1_000);
+        app.waitFor(1_000);
         assertFalse(scanning());
         assertNull(dialog("waiting"));
         assertNotNull(dialog(FragUtils.PAIR_FAILED_DLG_TAG));
@@ -129,7 +129,7 @@ public class PairingTest {
         app.click(R.id.search);
         assertTrue(scanning());
         assertNotNull(dialog("waiting"));
-        app.wait(30_000);
+        app.waitFor(30_000);
         app.click(R.id.show_faq);
         Intent browser = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -21,9 +21,9 @@ public class StartTest {
         assertEquals(R.id.splash, app.screen());
         assertEquals(View.GONE, app.view(R.id.bottom_menu).getVisibility());
 
-        app.wait(1400);
+        app.waitFor(1400);
         assertEquals(R.id.splash, app.screen());
-        app.wait(100);
+        app.waitFor(100);
         assertEquals(R.id.get_started, app.screen());
         assertTrue(app.fragment().getArguments().getBoolean("is_first"));
         assertEquals(View.GONE, app.view(R.id.bottom_menu).getVisibility());

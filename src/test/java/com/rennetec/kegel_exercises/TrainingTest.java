@@ -74,22 +74,22 @@ public class TrainingTest {
         app.click(R.id.play_btn);
         assertTrue(playing());
         assertStep(R.string.ready, "3", "0 min 4 s", "0 / 2");
-        app.wait(1000);
+        app.waitFor(1000);
         assertStep(R.string.set, "2", "0 min 4 s", "0 / 2");
-        app.wait(1000);
+        app.waitFor(1000);
         assertStep(R.string.go, "1", "0 min 4 s", "0 / 2");
         assertEquals(Arrays.asList(), trainer.written("fff3"));
-        app.wait(1000);
+        app.waitFor(1000);
         assertStep(R.string.keep_contracting, "1", "0 min 3 s", "1 / 2");
         assertEquals(Arrays.asList("8003", "8003"), trainer.written("fff3"));
-        app.wait(1000);
+        app.waitFor(1000);
         assertStep(R.string.relax, "1", "0 min 2 s", "1 / 2");
         assertEquals(ONE_CONTRACTION, trainer.written("fff3"));
-        app.wait(1000);
+        app.waitFor(1000);
         assertStep(R.string.keep_contracting, "1", "0 min 1 s", "2 / 2");
-        app.wait(1000);
+        app.waitFor(1000);
         assertStep(R.string.relax, "1", "0 min 0 s", "2 / 2");
-        app.wait(1000);
+        app.waitFor(1000);
         assertStep(R.string.finished, "", "0 min 0 s", "2 / 2");
         assertFalse(playing());
         assertEquals(2 * ONE_CONTRACTION.size(), trainer.written("fff3").size());
@@ -99,7 +99,7 @@ public class TrainingTest {
     @Test
     public void pressureFollowsTheTrainerAndPauseResumes() {
         app.click(R.id.play_btn);
-        app.wait(3000);
+        app.waitFor(3000);
         assertTrue(trainer.sendPressure(1632));
         app.idle();
         assertEquals(1632, pressure());
@@ -110,7 +110,7 @@ public class TrainingTest {
 
         app.click(R.id.play_btn);
         assertFalse(playing());
-        app.wait(3000);
+        app.waitFor(3000);
         assertStep(R.string.keep_contracting, "1", "0 min 3 s", "1 / 2");
         trainer.sendPressure(600);
         app.idle();
@@ -128,12 +128,12 @@ public class TrainingTest {
     @Test
     public void aLostConnectionPausesAndRetryReconnects() {
         app.click(R.id.play_btn);
-        app.wait(3000);
+        app.waitFor(3000);
         trainer.dropConnection();
         app.idle();
         assertFalse(playing());
         assertEquals(app.activity.getString(R.string.lost_connection), text(android.R.id.message));
-        app.wait(2000);
+        app.waitFor(2000);
         assertEquals(Arrays.asList("8003", "8003"), trainer.written("fff3"));
         assertStep(R.string.keep_contracting, "1", "0 min 3 s", "1 / 2");
 
