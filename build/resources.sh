@@ -10,7 +10,8 @@ mkdir -p "$out/classes" "$out/generated-sources/r" "$out/test-classes/com/androi
 
 for aar in "$out"/aar/*.aar; do
     dir=${aar%.aar}
-    [ -d "$dir" ] || unzip -qo "$aar" -d "$dir"
+    [ -d "$dir" ] && continue
+    unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$out/classes"
     done

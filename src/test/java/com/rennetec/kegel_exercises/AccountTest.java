@@ -8,12 +8,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.rennetec.kegel_exercises.datastore.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The account and progress tabs, reached through the bottom menu.
@@ -23,8 +21,7 @@ public class AccountTest {
     private final App app;
 
     public AccountTest() {
-        PrefUtils.setNotFirstTime(RuntimeEnvironment.getApplication());
-        app = new App().pastSplash();
+        app = App.afterFirstRun();
     }
 
     private void assertOpensLink(int button, String url) {

@@ -18,6 +18,7 @@ import com.rennetec.kegel_exercises.providers.TrainingProvider;
 import com.rennetec.kegel_exercises.ui.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,6 +94,14 @@ public class App {
         activity.showLoggedScreen();
         idle();
         return trainer;
+    }
+
+    /**
+     * Started once the first run is over, past the splash: on the workout tab.
+     */
+    public static App afterFirstRun() {
+        PrefUtils.setNotFirstTime(RuntimeEnvironment.getApplication());
+        return new App().pastSplash();
     }
 
     /**

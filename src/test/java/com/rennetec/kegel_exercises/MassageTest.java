@@ -16,7 +16,6 @@ import com.rennetec.kegel_exercises.datastore.PrefUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,8 +33,7 @@ public class MassageTest {
     private final App app;
 
     public MassageTest() {
-        PrefUtils.setNotFirstTime(RuntimeEnvironment.getApplication());
-        app = new App().pastSplash();
+        app = App.afterFirstRun();
     }
 
     private boolean hexagonCircles() {

@@ -28,7 +28,6 @@ import com.rennetec.kegel_exercises.ui.fragment.FragUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -44,8 +43,7 @@ public class PairingTest {
     private final App app;
 
     public PairingTest() {
-        PrefUtils.setNotFirstTime(RuntimeEnvironment.getApplication());
-        app = new App().pastSplash();
+        app = App.afterFirstRun();
         app.click(R.id.massage);
     }
 

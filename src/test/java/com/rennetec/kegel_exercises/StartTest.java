@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.rennetec.kegel_exercises.datastore.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -31,8 +29,7 @@ public class StartTest {
 
     @Test
     public void splashOpensTheWorkoutTabOnceTheFirstRunIsOver() {
-        PrefUtils.setNotFirstTime(RuntimeEnvironment.getApplication());
-        App app = new App().pastSplash();
+        App app = App.afterFirstRun();
         assertEquals(R.id.workout, app.screen());
         assertEquals(View.VISIBLE, app.view(R.id.bottom_menu).getVisibility());
     }

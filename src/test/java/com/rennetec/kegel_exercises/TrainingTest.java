@@ -34,11 +34,10 @@ public class TrainingTest {
     private final Trainer trainer;
 
     public TrainingTest() {
-        PrefUtils.setNotFirstTime(RuntimeEnvironment.getApplication());
         PrefUtils.saveGripCount(RuntimeEnvironment.getApplication(), 2);
         PrefUtils.saveGripTime(RuntimeEnvironment.getApplication(), 1);
         PrefUtils.saveRestTime(RuntimeEnvironment.getApplication(), 1);
-        app = new App().pastSplash();
+        app = App.afterFirstRun();
         trainer = app.signInWithTrainer();
         app.click(R.id.start_workout);
         assertEquals(R.id.training, app.screen());

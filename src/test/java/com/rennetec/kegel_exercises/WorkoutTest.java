@@ -16,7 +16,6 @@ import com.rennetec.kegel_exercises.ui.fragment.Constants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.Trainer;
 
@@ -28,8 +27,7 @@ public class WorkoutTest {
     private final App app;
 
     public WorkoutTest() {
-        PrefUtils.setNotFirstTime(RuntimeEnvironment.getApplication());
-        app = new App().pastSplash();
+        app = App.afterFirstRun();
     }
 
     private TextView value(int picker) {
