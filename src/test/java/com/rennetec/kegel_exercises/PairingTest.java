@@ -30,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.Trainer;
 
@@ -96,10 +98,14 @@ public class PairingTest {
     public void pairsFromTheIconThenTheIconDisconnects() {
         Trainer trainer = new Trainer();
         assertEquals(R.drawable.not_connected, icon());
+        List<DeviceState> states = new ArrayList<>();
+        BleProvider.getInstance().observeDevState(app.activity, states::add);
         startPairing();
         answerBluetoothRequest(Activity.RESULT_OK);
         app.idle();
 
+        assertEquals(Arrays.asList(DeviceState.NOT_CONNECTED, DeviceState.SCANNING, DeviceState.CONNECTING,
+                DeviceState.CONNECTED), states);
         assertTrue(trainer.isConnected());
         assertEquals(Trainer.ADDRESS, PrefUtils.getMac(app.activity));
         assertEquals(R.drawable.connected, icon());

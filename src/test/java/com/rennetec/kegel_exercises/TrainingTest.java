@@ -99,10 +99,10 @@ public class TrainingTest {
     public void pressureFollowsTheTrainerAndPauseResumes() {
         app.click(R.id.play_btn);
         app.waitFor(3000);
-        assertTrue(trainer.sendPressure(1632));
+        assertTrue(trainer.sendPressure(2400));
         app.idle();
-        assertEquals(1632, pressure());
-        assertEquals(Arrays.asList(1632), graph());
+        assertEquals(2400, pressure());
+        assertEquals(Arrays.asList(2400), graph());
         trainer.notify("fff4", new byte[]{1, 2, 3, 4});
         app.idle();
         assertEquals(1, graph().size());
@@ -113,7 +113,7 @@ public class TrainingTest {
         assertStep(R.string.keep_contracting, "1", "0 min 3 s", "1 / 2");
         trainer.sendPressure(600);
         app.idle();
-        assertEquals(1632, pressure());
+        assertEquals(2400, pressure());
 
         app.click(R.id.play_btn);
         assertTrue(playing());
@@ -121,7 +121,7 @@ public class TrainingTest {
         trainer.sendPressure(600);
         app.idle();
         assertEquals(600, pressure());
-        assertEquals(Arrays.asList(1632, 600), graph());
+        assertEquals(Arrays.asList(2400, 600), graph());
     }
 
     @Test

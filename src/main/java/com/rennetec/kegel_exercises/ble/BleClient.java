@@ -257,8 +257,8 @@ public class BleClient {
                 // result.
                 managers[0].stopScan();
                 timeoutHandler.removeCallbacksAndMessages(null);
-                callback.onScanResult(scanResult);
                 setDeviceState(DeviceState.NOT_CONNECTED);
+                callback.onScanResult(scanResult);
             }
         };
         managers[0] = new BluetoothCentralManager(ctx, cb, new Handler(Looper.getMainLooper()));
@@ -424,9 +424,9 @@ public class BleClient {
         if (value.length < 5)
             return null;
         // Bytes 3 and 4 form a little-endian value, multiplied by 6. For example, byte4 1 and
-        // byte3 16 give (256+16)*6 = 1632. Java bytes are signed, so values of 0x80 and up count
-        // as negative.
-        long pressureVal = (value[4] * 256 + value[3]) * 6;
+        // byte3 16 give (256+16)*6 = 1632. Java bytes are signed, so each is masked to count
+        // from 0 to 255.
+        long pressureVal = ((value[4] & 0xFF) * 256 + (value[3] & 0xFF)) * 6;
         return pressureVal;
     }
 
