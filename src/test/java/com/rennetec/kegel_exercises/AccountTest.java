@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -35,7 +34,7 @@ public class AccountTest {
     public void accountShowsTheVersionAndOpensItsLinks() {
         app.click(R.id.account);
         assertEquals(R.id.account, app.screen());
-        assertEquals("Version 1.0.7", ((TextView) app.view(R.id.version)).getText().toString());
+        assertEquals("Version 1.0.7", app.text(R.id.version));
         assertOpensLink(R.id.faq, "https://vendor.example/pages/faqs");
         assertOpensLink(R.id.instructional_video, "https://www.youtube.com/watch?v=8f45EmWDN9Y&t=1s");
         assertOpensLink(R.id.show_terms, "https://vendor.example/policies/terms-of-service");

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
@@ -69,6 +70,10 @@ public class App {
             if (view != null) return view;
         }
         return activity.findViewById(id);
+    }
+
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
     }
 
     public void click(int id) {

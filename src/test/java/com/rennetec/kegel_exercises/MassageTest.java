@@ -105,13 +105,13 @@ public class MassageTest {
         app.click(R.id.massage);
         app.click(R.id.massage_wave);
         assertEquals(View.VISIBLE, app.view(R.id.pair_alert).getVisibility());
-        assertEquals(app.activity.getString(R.string.pair_device), ((TextView) app.view(R.id.alert_msg)).getText().toString());
+        assertEquals(app.activity.getString(R.string.pair_device), app.text(R.id.alert_msg));
         assertFalse(hexagonCircles());
 
         PrefUtils.saveMac(app.activity, Trainer.ADDRESS);
         app.click(R.id.massage_wave);
         app.click(R.id.massage_wave);
-        assertEquals(app.activity.getString(R.string.connect_device), ((TextView) app.view(R.id.alert_msg)).getText().toString());
+        assertEquals(app.activity.getString(R.string.connect_device), app.text(R.id.alert_msg));
         assertEquals(R.drawable.ic_green_circle, shadowOf(((ImageView) app.view(R.id.msg_mode_back)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -8,7 +8,6 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -111,7 +110,7 @@ public class OnboardingTest {
         type(R.id.password2, "1234567");
         app.click(R.id.save_pass);
         assertEquals(View.VISIBLE, app.view(R.id.error_pass2).getVisibility());
-        assertEquals(app.activity.getString(R.string.must_be), ((TextView) app.view(R.id.error_pass2)).getText());
+        assertEquals(app.activity.getString(R.string.must_be), app.text(R.id.error_pass2));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
 
         type(R.id.password2, "12345678");

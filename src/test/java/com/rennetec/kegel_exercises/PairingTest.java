@@ -18,7 +18,6 @@ import android.provider.Settings;
 import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import com.rennetec.kegel_exercises.ble.DeviceState;
 import com.rennetec.kegel_exercises.datastore.PrefUtils;
@@ -49,12 +48,8 @@ public class PairingTest {
         app.click(R.id.massage);
     }
 
-    private Fragment screen() {
-        return app.fragment();
-    }
-
     private DialogFragment dialog(String tag) {
-        DialogFragment dialog = (DialogFragment) screen().getChildFragmentManager().findFragmentByTag(tag);
+        DialogFragment dialog = (DialogFragment) app.fragment().getChildFragmentManager().findFragmentByTag(tag);
         return dialog != null && dialog.isAdded() ? dialog : null;
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.rennetec.kegel_exercises.datastore.PrefUtils;
 import com.rennetec.kegel_exercises.ui.fragment.workout.WorkoutFragment;
@@ -43,15 +42,11 @@ public class TrainingTest {
         assertEquals(R.id.training, app.screen());
     }
 
-    private String text(int id) {
-        return ((TextView) app.view(id)).getText().toString();
-    }
-
     private void assertStep(int label, String countDown, String timer, String contractions) {
-        assertEquals(app.activity.getString(label), text(R.id.training_label));
-        assertEquals(countDown, text(R.id.training_count_down));
-        assertEquals(timer, text(R.id.training_timer));
-        assertEquals(contractions, text(R.id.contraction_count));
+        assertEquals(app.activity.getString(label), app.text(R.id.training_label));
+        assertEquals(countDown, app.text(R.id.training_count_down));
+        assertEquals(timer, app.text(R.id.training_timer));
+        assertEquals(contractions, app.text(R.id.contraction_count));
     }
 
     private int pressure() {
@@ -68,8 +63,8 @@ public class TrainingTest {
 
     @Test
     public void playRunsTheStepsAndDrivesTheTrainer() {
-        assertEquals("0 min 4 s", text(R.id.training_timer));
-        assertEquals("0 / 2", text(R.id.contraction_count));
+        assertEquals("0 min 4 s", app.text(R.id.training_timer));
+        assertEquals("0 / 2", app.text(R.id.contraction_count));
         app.click(R.id.play_btn);
         assertTrue(playing());
         assertStep(R.string.ready, "3", "0 min 4 s", "0 / 2");
@@ -131,7 +126,7 @@ public class TrainingTest {
         trainer.dropConnection();
         app.idle();
         assertFalse(playing());
-        assertEquals(app.activity.getString(R.string.lost_connection), text(android.R.id.message));
+        assertEquals(app.activity.getString(R.string.lost_connection), app.text(android.R.id.message));
         app.waitFor(2000);
         assertEquals(Arrays.asList("8003", "8003"), trainer.written("fff3"));
         assertStep(R.string.keep_contracting, "1", "0 min 3 s", "1 / 2");
@@ -139,7 +134,7 @@ public class TrainingTest {
         trainer.switchOn(false);
         app.click(android.R.id.button1);
         assertFalse(trainer.isConnected());
-        assertEquals(app.activity.getString(R.string.can_not_reconnect), text(android.R.id.message));
+        assertEquals(app.activity.getString(R.string.can_not_reconnect), app.text(android.R.id.message));
 
         trainer.switchOn(true);
         app.click(android.R.id.button1);

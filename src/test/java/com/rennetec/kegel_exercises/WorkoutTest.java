@@ -38,16 +38,12 @@ public class WorkoutTest {
         app.view(picker).findViewById(button).performClick();
     }
 
-    private String text(int id) {
-        return ((TextView) app.view(id)).getText().toString();
-    }
-
     @Test
     public void valuesWrapSaveAndSetTheTotal() {
         assertEquals("45", value(R.id.contraction_value).getText().toString());
         assertEquals("5", value(R.id.contraction_time).getText().toString());
         assertEquals("3", value(R.id.rest_time).getText().toString());
-        assertEquals("6 min 0 s", text(R.id.total_time));
+        assertEquals("6 min 0 s", app.text(R.id.total_time));
         assertEquals(View.VISIBLE, app.view(R.id.help).getVisibility());
         assertEquals(View.GONE, app.view(R.id.conn_status).getVisibility());
 
@@ -66,7 +62,7 @@ public class WorkoutTest {
         assertEquals(30, (int) PrefUtils.getGripCount(app.activity));
         assertEquals(1, (int) PrefUtils.getGripTime(app.activity));
         assertEquals(2, (int) PrefUtils.getRestTime(app.activity));
-        assertEquals("1 min 30 s", text(R.id.total_time));
+        assertEquals("1 min 30 s", app.text(R.id.total_time));
 
         app.click(R.id.reset_all);
         assertEquals("45", value(R.id.contraction_value).getText().toString());
@@ -98,17 +94,17 @@ public class WorkoutTest {
     public void startAsksForTheTrainerUntilItIsConnected() {
         app.click(R.id.start_workout);
         assertEquals(View.VISIBLE, app.view(R.id.pair_alert).getVisibility());
-        assertEquals(app.activity.getString(R.string.pair_device), text(R.id.alert_msg));
+        assertEquals(app.activity.getString(R.string.pair_device), app.text(R.id.alert_msg));
 
         PrefUtils.saveMac(app.activity, Trainer.ADDRESS);
         app.click(R.id.start_workout);
-        assertEquals(app.activity.getString(R.string.connect_device), text(R.id.alert_msg));
+        assertEquals(app.activity.getString(R.string.connect_device), app.text(R.id.alert_msg));
 
         new Trainer();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BleProvider.getInstance().startConnection(app.activity, Trainer.ADDRESS, result -> { });
         app.view(R.id.start_workout).performClick();
-        assertEquals(app.activity.getString(R.string.connecting), text(R.id.alert_msg));
+        assertEquals(app.activity.getString(R.string.connecting), app.text(R.id.alert_msg));
         assertEquals(R.id.workout, app.screen());
     }
 
