@@ -20,6 +20,7 @@ import com.rennetec.kegel_exercises.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,7 +33,8 @@ import standin.Trainer;
  * MainActivity as a user drives it: started, clicked, and left to run for a while.
  */
 public class App {
-    public final MainActivity activity;
+    private final ActivityController<MainActivity> controller;
+    public MainActivity activity;
 
     /**
      * A new start of the app, as in a new process: its singletons start afresh.
@@ -41,7 +43,16 @@ public class App {
         for (Class<?> singleton : new Class<?>[]{BleClient.class, BleProvider.class, TrainingProvider.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /**
+     * The activity made anew with its saved state, as on a rotation.
+     */
+    public void recreate() {
+        activity = controller.recreate().get();
+        idle();
     }
 
     public NavHostFragment navHost() {

@@ -129,6 +129,8 @@ public class OnboardingTest {
         assertEquals(R.id.tutorial_1, app.screen());
         assertEquals(View.VISIBLE, app.view(R.id.next).getVisibility());
         assertEquals(View.VISIBLE, app.view(R.id.skip_btn).getVisibility());
+        app.click(R.id.skip_btn);
+        assertEquals(R.id.tutorial_3, app.screen());
     }
 
     private void openTutorial2() {

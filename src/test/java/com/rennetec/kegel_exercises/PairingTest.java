@@ -58,11 +58,19 @@ public class PairingTest {
     }
 
     private void answerPermission(boolean granted) {
-        ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
+        answerPermission(shadowOf(app.activity).getLastRequestedPermission(),
+                granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+    }
+
+    /**
+     * No result at all is a request the user cancelled.
+     */
+    private void answerPermission(ShadowActivity.PermissionsRequest request, int... results) {
         assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(request.requestedPermissions));
+        boolean granted = results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED;
         if (granted) shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        app.activity.onRequestPermissionsResult(request.requestCode,
+                results.length > 0 ? request.requestedPermissions : new String[0], results);
         app.idle();
     }
 
@@ -143,6 +151,53 @@ public class PairingTest {
         assertFalse(scanning());
     }
 
+    @Test
+    public void aCancelledPermissionRequestScansNothing() {
+        shadowOf(adapter).setEnabled(true);
+        app.click(R.id.conn_status);
+        app.click(R.id.got_it);
+        answerPermission(shadowOf(app.activity).getLastRequestedPermission());
+        assertFalse(scanning());
+        assertNull(dialog("waiting"));
+    }
+
+    @Test
+    public void aRecreationDuringThePermissionPromptLeavesTheScreenFree() {
+        shadowOf(adapter).setEnabled(true);
+        app.click(R.id.conn_status);
+        app.click(R.id.got_it);
+        ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
+        app.recreate();
+        answerPermission(request, PackageManager.PERMISSION_GRANTED);
+        assertNull(dialog("waiting"));
+        assertFalse(scanning());
+
+        app.click(R.id.conn_status);
+        assertTrue(scanning());
+        assertNotNull(dialog("waiting"));
+    }
+
+    @Test
+    public void aRecreationDuringTheBluetoothOrLocationPromptDropsItsAnswer() {
+        startPairing();
+        int bluetoothRequest = shadowOf(app.activity).getNextStartedActivityForResult().requestCode;
+        app.recreate();
+        shadowOf(app.activity).callOnActivityResult(bluetoothRequest, Activity.RESULT_OK, null);
+        app.idle();
+        assertNull(dialog("waiting"));
+
+        shadowOf(adapter).setEnabled(true);
+        LocationManager location = (LocationManager) app.activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(false);
+        app.click(R.id.conn_status);
+        int locationRequest = shadowOf(app.activity).getLastIntentSenderRequest().requestCode;
+        app.recreate();
+        shadowOf(app.activity).callOnActivityResult(locationRequest, Activity.RESULT_OK, null);
+        app.idle();
+        assertNull(dialog("waiting"));
+        assertFalse(scanning());
+    }
+
     private void startPairingDenied() {
         app.click(R.id.conn_status);
         app.click(R.id.got_it);
@@ -206,5 +261,6 @@ public class PairingTest {
         BleProvider.getInstance().startWorkout(app.activity, Trainer.ADDRESS, 3, 50);
         app.idle();
         assertEquals(Arrays.asList("daad05010332" + "99"), trainer.written("ad01"));
+        assertFalse(trainer.isConnected());
     }
 }

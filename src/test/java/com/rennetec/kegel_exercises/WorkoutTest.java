@@ -63,6 +63,9 @@ public class WorkoutTest {
         assertEquals(1, (int) PrefUtils.getGripTime(app.activity));
         assertEquals(2, (int) PrefUtils.getRestTime(app.activity));
         assertEquals("1 min 30 s", app.text(R.id.total_time));
+        value(R.id.contraction_value).setText("");
+        clickIn(R.id.contraction_value, R.id.increase);
+        assertEquals("31", value(R.id.contraction_value).getText().toString());
 
         app.click(R.id.reset_all);
         assertEquals("45", value(R.id.contraction_value).getText().toString());

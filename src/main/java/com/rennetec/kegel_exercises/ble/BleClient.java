@@ -136,7 +136,7 @@ public class BleClient {
 
     /**
      * Uses its own manager and connection, leaving peripheral and the device state untouched. The
-     * write is sent once services are discovered.
+     * write is sent once services are discovered, and the connection is closed once it is written.
      */
     public void startNewWorkout(Context ctx, String address, int periodCode, int intensity) {
         // periodCode and intensity are cast to byte, so only their low 8 bits are sent;
@@ -163,6 +163,7 @@ public class BleClient {
             @Override
             public void onCharacteristicWrite(BluetoothPeripheral peripheral, byte[] value, BluetoothGattCharacteristic characteristic, GattStatus status) {
                 Log.v("test", "char writed");
+                manager.cancelConnection(peripheral);
             }
 
         });
@@ -183,12 +184,13 @@ public class BleClient {
             stopMassage();
             return;
         }
-        // An existing handler keeps its old scale, so intensityLvl applies only on first use.
-        // Clearing the queue stops the previous step chain before the new one starts.
+        // An existing handler takes the new scale. Clearing the queue stops the previous step
+        // chain before the new one starts.
         if (massageHandler == null)
             massageHandler = new MassageHandler(intensityLvl);
         else
             massageHandler.removeCallbacksAndMessages(null);
+        massageHandler.scale = intensityLvl;
         // Must hold at least one step, because step 0 is read straight away.
         Pair<Short, Integer>[] timeStrength = massage.getTimeStrength();
         startMassage(massageHandler, timeStrength, 0);

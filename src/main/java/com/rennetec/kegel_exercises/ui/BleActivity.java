@@ -42,8 +42,9 @@ public class BleActivity extends PermissionActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the location-settings resolution comes back through a request code. Bluetooth
-        // results arrive through the launcher instead.
-        if (requestCode == GPS_REQUEST) {
+        // results arrive through the launcher instead. A recreated activity has no checker
+        // waiting for either.
+        if (requestCode == GPS_REQUEST && gpsChecker != null) {
             if (resultCode == RESULT_OK) gpsChecker.onGpsEnable();
             else gpsChecker.onGpsDisable();
         }
@@ -121,6 +122,7 @@ public class BleActivity extends PermissionActivity {
     private void initBleContract() {
         // Any result other than RESULT_OK, including backing out, reports Bluetooth as disabled.
         contract = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            if (this.bleChecker == null) return;
             if (result.getResultCode() != RESULT_OK) {
                 this.bleChecker.onBLeDisable();
             } else {

@@ -72,10 +72,12 @@ public class PermissionActivity extends AppCompatActivity {
     }
 
     private void onGetRequest(Map<String, Boolean> result, IPermissionCallback callback) {
+        // A recreated activity has no request waiting for this result.
+        if (callback == null) return;
         // The first denied permission decides the outcome. A permission missing from the result
-        // map counts as granted.
+        // map, as when the request is cancelled, counts as denied.
         for (String perm : requestedPermissions) {
-            if (result.containsKey(perm) && !result.get(perm)) {
+            if (!result.containsKey(perm) || !result.get(perm)) {
                 // No rationale to show means the user chose "don't ask again"
                 boolean resp = ActivityCompat.shouldShowRequestPermissionRationale(this, perm);
                 if (!resp) {

@@ -6,6 +6,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
 import com.rennetec.kegel_exercises.R;
 import com.rennetec.kegel_exercises.ble.DeviceState;
 import com.rennetec.kegel_exercises.datastore.PrefUtils;
@@ -66,6 +69,11 @@ public class DeviceFragment extends BaseFragment {
         });
         // Tapping anywhere on the screen hides the pair alert.
         root.setOnClickListener(view -> showPairNotify(-1));
+
+        // A waiting dialog restored with a recreated screen waits for results that go to the
+        // screen it replaced, so nothing would dismiss it.
+        Fragment restored = getChildFragmentManager().findFragmentByTag(WAITING_TAG);
+        if (restored != null && restored != waiting) ((DialogFragment) restored).dismiss();
     }
 
     /**

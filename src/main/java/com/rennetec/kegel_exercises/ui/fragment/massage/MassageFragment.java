@@ -55,6 +55,7 @@ public class MassageFragment extends DeviceFragment {
     public void onDestroy() {
         super.onDestroy();
         provider.stopMassage();
+        stopAnim();
     }
 
     @Override

@@ -37,6 +37,7 @@ public class Tutorial1Fragment extends BaseFragment {
         View skipButton = root.findViewById(R.id.skip_btn);
         int visibility = fromHelp ? View.GONE : View.VISIBLE;
         skipButton.setVisibility(visibility);
+        skipButton.setOnClickListener(view -> FragUtils.openScreen(this, R.id.to_tutorial_3));
     }
 
     private void onNextClick() {

@@ -130,15 +130,16 @@ public class WorkoutFragment extends DeviceFragment {
         contrValue = contractionCount.findViewById(R.id.value);
         contrValue.setText("" + PrefUtils.getGripCount(main));
         contractionCount.findViewById(R.id.increase).setOnClickListener(v -> {
-            Integer count = Integer.parseInt(contrValue.getText().toString());
-            // The buttons wrap around: increasing 999 gives 1, decreasing 1 gives 999.
+            Integer count = contrValue.length() == 0 ? PrefUtils.getGripCount(main) : Integer.parseInt(contrValue.getText().toString());
+            // The buttons wrap around: increasing 999 gives 1, decreasing 1 gives 999. An empty
+            // field counts from the stored value, as checkField fills it.
             if (count == MAX_CONTR_COUNT) count = MIN_CONTR_COUNT;
             else count = count + 1;
             contrValue.setText(String.valueOf(count));
             PrefUtils.saveGripCount(main, count);
         });
         contractionCount.findViewById(R.id.decrease).setOnClickListener(v -> {
-            Integer count = Integer.parseInt(contrValue.getText().toString());
+            Integer count = contrValue.length() == 0 ? PrefUtils.getGripCount(main) : Integer.parseInt(contrValue.getText().toString());
             if (count == MIN_CONTR_COUNT) count = MAX_CONTR_COUNT;
             else count = count - 1;
             contrValue.setText(String.valueOf(count));
@@ -149,14 +150,14 @@ public class WorkoutFragment extends DeviceFragment {
         contrTimeValue = contractionTime.findViewById(R.id.value);
         contrTimeValue.setText("" + PrefUtils.getGripTime(main));
         contractionTime.findViewById(R.id.increase).setOnClickListener(v -> {
-            Integer count = Integer.parseInt(contrTimeValue.getText().toString());
+            Integer count = contrTimeValue.length() == 0 ? PrefUtils.getGripTime(main) : Integer.parseInt(contrTimeValue.getText().toString());
             if (count == MAX_GRIP_TIME_SEC) count = MIN_GRIP_TIME_SEC;
             else count = count + 1;
             contrTimeValue.setText(String.valueOf(count));
             PrefUtils.saveGripTime(main, count);
         });
         contractionTime.findViewById(R.id.decrease).setOnClickListener(v -> {
-            Integer count = Integer.parseInt(contrTimeValue.getText().toString());
+            Integer count = contrTimeValue.length() == 0 ? PrefUtils.getGripTime(main) : Integer.parseInt(contrTimeValue.getText().toString());
             if (count == MIN_GRIP_TIME_SEC) count = MAX_GRIP_TIME_SEC;
             else count = count - 1;
             contrTimeValue.setText(String.valueOf(count));
@@ -167,14 +168,14 @@ public class WorkoutFragment extends DeviceFragment {
         restTimeValue = restTime.findViewById(R.id.value);
         restTimeValue.setText("" + PrefUtils.getRestTime(main));
         restTime.findViewById(R.id.increase).setOnClickListener(v -> {
-            Integer count = Integer.parseInt(restTimeValue.getText().toString());
+            Integer count = restTimeValue.length() == 0 ? PrefUtils.getRestTime(main) : Integer.parseInt(restTimeValue.getText().toString());
             if (count == MAX_REST_TIME_SEC) count = MIN_REST_TIME_SEC;
             else count = count + 1;
             restTimeValue.setText(String.valueOf(count));
             PrefUtils.saveRestTime(main, count);
         });
         restTime.findViewById(R.id.decrease).setOnClickListener(v -> {
-            Integer count = Integer.parseInt(restTimeValue.getText().toString());
+            Integer count = restTimeValue.length() == 0 ? PrefUtils.getRestTime(main) : Integer.parseInt(restTimeValue.getText().toString());
             if (count == MIN_REST_TIME_SEC) count = MAX_REST_TIME_SEC;
             else count = count - 1;
             restTimeValue.setText(String.valueOf(count));
