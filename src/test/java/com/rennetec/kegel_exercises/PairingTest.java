@@ -83,11 +83,18 @@ public class PairingTest {
     }
 
     /**
-     * Taps the icon on a first run and gets past the permission help and the permission.
+     * Taps the icon on a first run and accepts the permission help: the permission is asked.
      */
-    private void startPairing() {
+    private void openPermissionPrompt() {
         app.click(R.id.conn_status);
         app.click(R.id.got_it);
+    }
+
+    /**
+     * Gets past the permission help and the permission.
+     */
+    private void startPairing() {
+        openPermissionPrompt();
         assertFalse(PrefUtils.shouldShowPermHelp(app.activity));
         assertNotNull(dialog("waiting"));
         answerPermission(true);
@@ -145,7 +152,8 @@ public class PairingTest {
 
     @Test
     public void permissionDeniedForGoodExplainsWhy() {
-        startPairingDenied();
+        openPermissionPrompt();
+        answerPermission(false);
         assertNull(dialog("waiting"));
         assertNotNull(dialog(FragUtils.OK_DLG_TAG));
         assertFalse(scanning());
@@ -154,8 +162,7 @@ public class PairingTest {
     @Test
     public void aCancelledPermissionRequestScansNothing() {
         shadowOf(adapter).setEnabled(true);
-        app.click(R.id.conn_status);
-        app.click(R.id.got_it);
+        openPermissionPrompt();
         answerPermission(shadowOf(app.activity).getLastRequestedPermission());
         assertFalse(scanning());
         assertNull(dialog("waiting"));
@@ -164,8 +171,7 @@ public class PairingTest {
     @Test
     public void aRecreationDuringThePermissionPromptLeavesTheScreenFree() {
         shadowOf(adapter).setEnabled(true);
-        app.click(R.id.conn_status);
-        app.click(R.id.got_it);
+        openPermissionPrompt();
         ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
         app.recreate();
         answerPermission(request, PackageManager.PERMISSION_GRANTED);
@@ -196,12 +202,6 @@ public class PairingTest {
         app.idle();
         assertNull(dialog("waiting"));
         assertFalse(scanning());
-    }
-
-    private void startPairingDenied() {
-        app.click(R.id.conn_status);
-        app.click(R.id.got_it);
-        answerPermission(false);
     }
 
     @Test
