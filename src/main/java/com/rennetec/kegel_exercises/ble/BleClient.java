@@ -339,13 +339,12 @@ public class BleClient {
      * is cleared.
      */
     private void startMassage(MassageHandler handler, Pair<Short, Integer>[] timeStrength, int index) {
-        final int i = index;
-        int time = timeStrength[i].first;
-        int strength = timeStrength[i].second;
+        int time = timeStrength[index].first;
+        int strength = timeStrength[index].second;
         startMassage((short) strength, handler.scale, (short) time);
         handler.postDelayed(() -> {
             // After the last step the sequence wraps back to step 0.
-            int nextIndex = (i == timeStrength.length - 1) ? 0 : i + 1;
+            int nextIndex = (index == timeStrength.length - 1) ? 0 : index + 1;
             startMassage(handler, timeStrength, nextIndex);
         }, time - SEND_CMD_DIFF);
     }

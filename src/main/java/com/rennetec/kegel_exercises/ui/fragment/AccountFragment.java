@@ -42,7 +42,7 @@ public class AccountFragment extends DeviceFragment {
     }
 
     private void initViews(View root) {
-        TextView version = (TextView) root.findViewById(R.id.version);
+        TextView version = root.findViewById(R.id.version);
         // Fills the version string resource's placeholder with this literal.
         version.setText(getString(R.string.version, "1.0.7"));
         root.findViewById(R.id.faq).setOnClickListener(view -> {

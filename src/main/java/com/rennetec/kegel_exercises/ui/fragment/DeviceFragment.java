@@ -1,6 +1,5 @@
 package com.rennetec.kegel_exercises.ui.fragment;
 
-import android.bluetooth.le.ScanResult;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -54,10 +53,10 @@ public class DeviceFragment extends BaseFragment {
         pairAlert = root.findViewById(R.id.pair_alert);
         pairAlert.setVisibility(View.GONE);
 
-        alertMsg = (TextView) root.findViewById(R.id.alert_msg);
+        alertMsg = root.findViewById(R.id.alert_msg);
         alertMsg.setText("");
 
-        connStatus = (ImageView) root.findViewById(R.id.conn_status);
+        connStatus = root.findViewById(R.id.conn_status);
         connStatus.setOnClickListener(view -> checkDeviceConnection());
 
         // Sets the icon from the current state before the first change arrives.
@@ -137,10 +136,8 @@ public class DeviceFragment extends BaseFragment {
                         if (code == BleProvider.BLE_CODE_DISABLE) {
                             showWaiting(-1);
                         } else if (code == BleProvider.BLE_CODE_CONNECT_FAIL) {
-                            HciStatus error = (HciStatus) result.getData();
                             showWaiting(-1);
                         } else if (code == BleProvider.BLE_CODE_CONNECT) {
-                            BluetoothPeripheral peripheral = (BluetoothPeripheral) result.getData();
                             showWaiting(-1);
                         }
                     }
@@ -180,8 +177,6 @@ public class DeviceFragment extends BaseFragment {
             } else if (code == BleProvider.BLE_CODE_DISABLE) {
                 showWaiting(-1);
             } else if (code == BleProvider.BLE_CODE_SCAN_RESULT) {
-                ScanResult scanResult = (ScanResult) result.getData();
-
             } else if (code == BleProvider.BLE_CODE_SCAN_TIMEOUT) {
                 showWaiting(-1);
                 showPairFailed();

@@ -34,9 +34,9 @@ public class ForgetPassFragment extends BaseFragment {
     }
 
     private void initViews(View root) {
-        pass = (EditText) root.findViewById(R.id.password2);
+        pass = root.findViewById(R.id.password2);
 
-        passErrTxt = (TextView) root.findViewById(R.id.error_pass2);
+        passErrTxt = root.findViewById(R.id.error_pass2);
         passErrImg = root.findViewById(R.id.error_pass_img2);
 
         root.findViewById(R.id.show_pass2).setOnClickListener(view -> {

@@ -50,7 +50,7 @@ public class GetStartedFragment extends BaseFragment {
         indicator3.setChecked(false);
         indicators.add(indicator3);
 
-        ViewPager2 pager = (ViewPager2) root.findViewById(R.id.get_started_pager);
+        ViewPager2 pager = root.findViewById(R.id.get_started_pager);
         PagerAdapter adapter = new PagerAdapter();
         pager.setAdapter(adapter);
         // Keeps the dots in step with swipes.
@@ -159,8 +159,8 @@ public class GetStartedFragment extends BaseFragment {
 
         public VH(@NonNull View itemView) {
             super(itemView);
-            pageImage = (ImageView) itemView.findViewById(R.id.page_img);
-            pageHeader = (TextView) itemView.findViewById(R.id.page_header);
+            pageImage = itemView.findViewById(R.id.page_img);
+            pageHeader = itemView.findViewById(R.id.page_header);
         }
     }
 

@@ -43,12 +43,12 @@ public class RegisterFragment extends BaseFragment {
     private void initViews(View root) {
 
         loginErrImg = root.findViewById(R.id.error_mail_img2);
-        loginErrTxt = (TextView) root.findViewById(R.id.error_email2);
-        login = (EditText) root.findViewById(R.id.login2);
+        loginErrTxt = root.findViewById(R.id.error_email2);
+        login = root.findViewById(R.id.login2);
 
         passErrImg = root.findViewById(R.id.error_pass_img2);
-        passErrTxt = (TextView) root.findViewById(R.id.error_pass2);
-        passTxt = (EditText) root.findViewById(R.id.password2);
+        passErrTxt = root.findViewById(R.id.error_pass2);
+        passTxt = root.findViewById(R.id.password2);
 
         passTxt.setOnEditorActionListener((view, actionId, keyEvent) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {

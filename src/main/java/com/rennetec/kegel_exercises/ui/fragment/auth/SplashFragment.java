@@ -24,8 +24,7 @@ public class SplashFragment extends BaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_splash, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_splash, container, false);
     }
 
     @Override

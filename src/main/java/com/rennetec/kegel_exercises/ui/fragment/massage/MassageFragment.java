@@ -155,8 +155,7 @@ public class MassageFragment extends DeviceFragment {
                 // turn 0 (top), and at three quarters 1 (bottom). The clamp drops small negative
                 // rounding results.
                 float tmp = (float) (0.5 - Math.sin(start + ((end - start) * fraction)) * 0.5);
-                float ret = tmp > 0 ? tmp : 0;
-                return ret;
+                return tmp > 0 ? tmp : 0;
             }
         });
         yA.addUpdateListener((ValueAnimator animation) -> {
@@ -177,8 +176,7 @@ public class MassageFragment extends DeviceFragment {
                 // The horizontal bias runs from 1 at angle 0 (right) to 0 at half a turn (left).
                 // Together with the vertical bias, the hexagon traces a circle.
                 float tmp = (float) (0.5 + Math.cos(start + ((end - start) * fraction)) * 0.5);
-                float ret = tmp > 0 ? tmp : 0;
-                return ret;
+                return tmp > 0 ? tmp : 0;
             }
         });
         xA.addUpdateListener((ValueAnimator animation) -> {

@@ -35,8 +35,7 @@ public class Tutorial1Fragment extends BaseFragment {
         // from here.
         button.setVisibility(fromHelp ? View.GONE : View.VISIBLE);
         View skipButton = root.findViewById(R.id.skip_btn);
-        int visibility = fromHelp ? View.GONE : View.VISIBLE;
-        skipButton.setVisibility(visibility);
+        skipButton.setVisibility(fromHelp ? View.GONE : View.VISIBLE);
         skipButton.setOnClickListener(view -> FragUtils.openScreen(this, R.id.to_tutorial_3));
     }
 

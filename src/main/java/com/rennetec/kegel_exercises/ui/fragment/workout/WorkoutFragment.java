@@ -244,7 +244,7 @@ public class WorkoutFragment extends DeviceFragment {
         if (timeOut < 1) return;
 
         int totalSec = count * (timeIn + timeOut);
-        int min = (int)(totalSec/60);
+        int min = totalSec/60;
         int sec = totalSec%60;
         String displayStr = getString(R.string.time_format, "" + min, "" + sec);
         totalTime.setText(displayStr);
