@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.rennetec.kegel_exercises.R;
+import com.rennetec.kegel_exercises.datastore.PrefUtils;
 import com.rennetec.kegel_exercises.ui.Utils;
 
 /**
@@ -70,7 +71,7 @@ public class AccountFragment extends DeviceFragment {
      */
     private void showTutorial() {
         Bundle args = new Bundle();
-        args.putBoolean("from_help", true);
+        args.putBoolean(PrefUtils.FROM_HELP_KEY, true);
         FragUtils.openScreen(this, args, R.id.to_tutorial_1_from_account);
     }
 }

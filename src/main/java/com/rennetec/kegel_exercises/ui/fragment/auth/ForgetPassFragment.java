@@ -75,7 +75,7 @@ public class ForgetPassFragment extends BaseFragment {
     private void checkRestorePass() {
         // At least 8 characters are required. An empty field gives 0, and 7 fails while 8 passes.
         int len = pass.getText().length();
-        if (len < 8) {
+        if (len < RegisterFragment.MIN_PASS_LENGTH) {
             showPassError(R.string.must_be);
             return;
         }

@@ -1,6 +1,7 @@
 package com.rennetec.kegel_exercises.ui.fragment.auth;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,7 +101,7 @@ public class SignInFragment extends BaseFragment {
             showLoginError(-1);
         }
 
-        boolean invPass = passTxt.getText().length() < 8;
+        boolean invPass = passTxt.getText().length() < RegisterFragment.MIN_PASS_LENGTH;
         if (invPass) {
             showPassError(R.string.must_be);
         } else {
@@ -138,10 +139,10 @@ public class SignInFragment extends BaseFragment {
     }
 
     private void showPass(boolean show) {
-        //145 - plain pass
-        int input = 129;
+        //visible password - plain pass
+        int input = InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT;
         if (show) {
-            input = 145;
+            input = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT;
         }
         // This replaces the whole input type of the field, not just the visibility flag.
         passTxt.setInputType(input);

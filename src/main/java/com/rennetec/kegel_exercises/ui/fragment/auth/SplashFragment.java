@@ -50,7 +50,7 @@ public class SplashFragment extends BaseFragment {
         Bundle args = new Bundle();
         // The "is_first" argument only travels on the get-started route, so it is always true
         // there.
-        args.putBoolean("is_first", isFirstTime);
+        args.putBoolean(PrefUtils.IS_FIRST_KEY, isFirstTime);
         if (isFirstTime) {
             FragUtils.openScreen(this, args, R.id.to_get_started);
         } else {

@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.rennetec.kegel_exercises.R;
+import com.rennetec.kegel_exercises.ble.BleClient;
 import com.rennetec.kegel_exercises.ble.DeviceState;
 import com.rennetec.kegel_exercises.ble.massage.MassageType;
 import com.rennetec.kegel_exercises.datastore.PrefUtils;
@@ -85,13 +86,13 @@ public class MassageFragment extends DeviceFragment {
         TextView title = root.findViewById(R.id.title);
         title.setText(R.string.massage);
         intensityBar = root.findViewById(R.id.intenstity_bar);
-        intensityBar.setMax(99);
+        intensityBar.setMax(BleClient.INTENSITY_MAX);
         short progress = PrefUtils.getMsgIntensity(main);
         // -1 means no intensity has been saved yet, so 33 is used.
         intensityBar.setProgress(progress == -1 ? 33 : progress);
         // incrementProgressBy clamps to 0..max, so repeated taps stop at 0 or 99.
-        root.findViewById(R.id.increase).setOnClickListener(view -> intensityBar.incrementProgressBy(10));
-        root.findViewById(R.id.decrease).setOnClickListener(view -> intensityBar.incrementProgressBy(-10));
+        root.findViewById(R.id.increase).setOnClickListener(view -> intensityBar.incrementProgressBy(BleClient.INTENSITY_STEP));
+        root.findViewById(R.id.decrease).setOnClickListener(view -> intensityBar.incrementProgressBy(-BleClient.INTENSITY_STEP));
 
         msgBack = root.findViewById(R.id.msg_mode_back);
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.rennetec.kegel_exercises.R;
+import com.rennetec.kegel_exercises.datastore.PrefUtils;
 import com.rennetec.kegel_exercises.ui.fragment.BaseFragment;
 import com.rennetec.kegel_exercises.ui.fragment.FragUtils;
 
@@ -28,7 +29,7 @@ public class Tutorial1Fragment extends BaseFragment {
         boolean fromHelp = false;
         Bundle args = getArguments();
         if (args != null) {
-            fromHelp = args.getBoolean("from_help", false);
+            fromHelp = args.getBoolean(PrefUtils.FROM_HELP_KEY, false);
         }
 
         // Opened from help, this screen hides both Next and Skip, so the user cannot move forward

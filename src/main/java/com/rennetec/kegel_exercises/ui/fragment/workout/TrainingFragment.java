@@ -96,7 +96,7 @@ public class TrainingFragment extends BaseFragment {
 
         pressureBar = root.findViewById(R.id.pressure);
         // Pressure readings map onto 0..4000; ProgressBar clamps values above the max.
-        pressureBar.setMax(4000);
+        pressureBar.setMax(GraphView.MAX_PRESSURE);
         pressureBar.setProgress(0);
 
         graphView = root.findViewById(R.id.graph_view);

@@ -182,12 +182,12 @@ public class WorkoutFragment extends DeviceFragment {
             PrefUtils.saveRestTime(main, count);
         });
 
-        // These texts equal the DEF_ constants. While watchers are attached, each setText saves
+        // These texts are the DEF_ constants. While watchers are attached, each setText saves
         // its value before clearWorkoutInfo runs.
         root.findViewById(R.id.reset_all).setOnClickListener(v -> {
-            contrValue.setText("45");
-            contrTimeValue.setText("5");
-            restTimeValue.setText("3");
+            contrValue.setText("" + DEF_CONTR_COUNT);
+            contrTimeValue.setText("" + DEF_GRIP_TIME_SEC);
+            restTimeValue.setText("" + DEF_REST_TIME_SEC);
             PrefUtils.clearWorkoutInfo(main);
         });
 
