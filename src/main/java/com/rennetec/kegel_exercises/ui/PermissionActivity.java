@@ -79,8 +79,8 @@ public class PermissionActivity extends AppCompatActivity {
         for (String perm : requestedPermissions) {
             if (!result.containsKey(perm) || !result.get(perm)) {
                 // No rationale to show means the user chose "don't ask again"
-                boolean resp = ActivityCompat.shouldShowRequestPermissionRationale(this, perm);
-                if (!resp) {
+                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, perm);
+                if (!showRationale) {
                     callback.onExplanation();
                 } else {
                     // Denied, but the system will still allow asking again.

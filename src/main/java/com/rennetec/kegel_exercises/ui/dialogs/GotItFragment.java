@@ -54,8 +54,8 @@ public class GotItFragment extends DialogFragment {
         ((TextView) view.findViewById(R.id.title)).setText(titleRes);
         ((TextView) view.findViewById(R.id.msg)).setText(msgRes);
 
-        view.findViewById(R.id.close).setOnClickListener(view12 -> dismiss());
-        view.findViewById(R.id.got_it).setOnClickListener(view1 -> {
+        view.findViewById(R.id.close).setOnClickListener(v -> dismiss());
+        view.findViewById(R.id.got_it).setOnClickListener(v -> {
             // The tag tells the parent which dialog was accepted.
             callback.onDlgAccept(getTag());
             dismiss();

@@ -28,13 +28,13 @@ public class PairFailedFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         View view = View.inflate(getContext(), R.layout.dialog_pair_failed, null);
 
-        view.findViewById(R.id.show_faq).setOnClickListener(view1 -> {
+        view.findViewById(R.id.show_faq).setOnClickListener(v -> {
             dismiss();
             showFaq();
         });
 
-        view.findViewById(R.id.close).setOnClickListener(view12 -> dismiss());
-        view.findViewById(R.id.search).setOnClickListener(view13 -> {
+        view.findViewById(R.id.close).setOnClickListener(v -> dismiss());
+        view.findViewById(R.id.search).setOnClickListener(v -> {
             // Dismissed before notifying, so the parent acts with this dialog already closed.
             dismiss();
             onSearchCallback.onDlgAccept(getTag());

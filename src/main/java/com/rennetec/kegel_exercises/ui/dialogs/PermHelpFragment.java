@@ -29,8 +29,8 @@ public class PermHelpFragment extends DialogFragment {
         Context context = getContext();
         View view = View.inflate(context, R.layout.dialog_ask_permission, null);
 
-        view.findViewById(R.id.close).setOnClickListener(view1 -> close());
-        view.findViewById(R.id.got_it).setOnClickListener(view12 -> gotIt());
+        view.findViewById(R.id.close).setOnClickListener(v -> close());
+        view.findViewById(R.id.got_it).setOnClickListener(v -> gotIt());
 
         return new AlertDialog.Builder(context)
                 .setView(view)

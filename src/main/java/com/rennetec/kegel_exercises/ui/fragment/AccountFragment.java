@@ -14,8 +14,8 @@ import com.rennetec.kegel_exercises.datastore.PrefUtils;
 import com.rennetec.kegel_exercises.ui.Utils;
 
 /**
- * Base for screens that show the connection icon. The view is built once and reused, so the
- * listeners and the state observer are registered only once.
+ * The account tab: version, links and pair help under the connection icon. The view is built
+ * once and reused, so the listeners and the state observer are registered only once.
  */
 public class AccountFragment extends DeviceFragment {
 

@@ -24,7 +24,7 @@ public class GraphView extends View {
 
     private static final float STEP_SIZE = 50.f;
     private static final int STROKE_WIDTH = 4;
-    private Paint mashPaint;
+    private Paint gridPaint;
     private Paint graphPaint;
     private Paint graphBackPaint;
     private List<Integer> pressureData;
@@ -59,13 +59,13 @@ public class GraphView extends View {
         int stepsV = (int)(height/STEP_SIZE);
         for (int i = 0; i <= stepsV; i++) { //Draw horizontal grid lines
             float y = i * STEP_SIZE;
-            canvas.drawLine(0, y, width, y, mashPaint);
+            canvas.drawLine(0, y, width, y, gridPaint);
         }
         float actualHeight = stepsV*STEP_SIZE;
         int stepsH = (int)(width/STEP_SIZE);
         for (int i = 0; i <= stepsH; i++) { //Draw vertical grid lines
             float x = i * STEP_SIZE;
-            canvas.drawLine(x, 0, x,actualHeight, mashPaint);
+            canvas.drawLine(x, 0, x,actualHeight, gridPaint);
         }
 
         if (pressureData.size() == 0)
@@ -117,10 +117,10 @@ public class GraphView extends View {
 
     private void init() {
         int gridColor = getContext().getResources().getColor(R.color.borders_grey);
-        mashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mashPaint.setStrokeWidth(STROKE_WIDTH);
-        mashPaint.setStrokeCap(Paint.Cap.ROUND);
-        mashPaint.setColor(gridColor);
+        gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        gridPaint.setStrokeWidth(STROKE_WIDTH);
+        gridPaint.setStrokeCap(Paint.Cap.ROUND);
+        gridPaint.setColor(gridColor);
 
         int graphColor = getContext().getResources().getColor(R.color.graph_line);
         graphPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

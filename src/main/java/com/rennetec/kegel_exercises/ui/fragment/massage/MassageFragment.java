@@ -191,15 +191,15 @@ public class MassageFragment extends DeviceFragment {
 
         intensityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This fires for both button and drag changes, because the user flag is ignored.
                 // The range 0..99 gives periods from 5000 down to 1040 ms. For example, 33 gives
                 // 5000 - 1320 = 3680 ms.
-                long delay = (MAX_ANIM_DELAY - 40 * i);
+                long delay = (MAX_ANIM_DELAY - 40 * progress);
                 xA.setDuration(delay);
                 yA.setDuration(delay);
-                provider.setMassageScale((short) i);
-                PrefUtils.saveMsgIntensity(main, (short) i);
+                provider.setMassageScale((short) progress);
+                PrefUtils.saveMsgIntensity(main, (short) progress);
             }
 
             @Override

@@ -40,12 +40,12 @@ public class Tutorial2Fragment extends BaseFragment {
         secLabel = root.findViewById(R.id.sec_label);
         // Both label containers reuse the text id sec_label_txt, so each lookup is scoped to its
         // own container rather than to root.
-        TextView secLabelViews = secLabel.findViewById(R.id.sec_label_txt);
-        secLabelViews.setText(R.string.right_side);
+        TextView secLabelTxt = secLabel.findViewById(R.id.sec_label_txt);
+        secLabelTxt.setText(R.string.right_side);
 
         thrdLabel = root.findViewById(R.id.thrd_label);
-        TextView thrdLabelViews = thrdLabel.findViewById(R.id.sec_label_txt);
-        thrdLabelViews.setText(R.string.dip_top);
+        TextView thrdLabelTxt = thrdLabel.findViewById(R.id.sec_label_txt);
+        thrdLabelTxt.setText(R.string.dip_top);
 
         next = root.findViewById(R.id.next);
         next.setOnClickListener(view -> onNextClick());

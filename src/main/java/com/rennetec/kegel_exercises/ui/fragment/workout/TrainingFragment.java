@@ -208,8 +208,8 @@ public class TrainingFragment extends BaseFragment {
         graphView.clearPressureData();
         observePressure();
         trainProvider.startWorkout(TrainingFragment.this, contractions, contrTime, restTime,
-                data -> {
-                    TrainingStepType type = data.getType();
+                step -> {
+                    TrainingStepType type = step.getType();
 
                     if (type.equals(TrainingStepType.READY)) {
                         trainingLabel.setText(R.string.ready);
@@ -235,12 +235,12 @@ public class TrainingFragment extends BaseFragment {
                         stopWorkout();
                     }
 
-                    int count = data.getCountDown();
+                    int count = step.getCountDown();
                     // -1 means the step carries no countdown, so the label is cleared.
                     String countStr = (count != -1) ? (""+count) : "";
                     countDown.setText(countStr);
 
-                    int contraction = data.getContraction();
+                    int contraction = step.getContraction();
                     // -1 means no contraction number, so the previous count stays shown.
                     if (contraction != -1) {
                         setContr(contraction, contractions);
@@ -249,14 +249,14 @@ public class TrainingFragment extends BaseFragment {
     }
 
     private void observePressure() {
-        bleProvider.enablePressureNotify(TrainingFragment.this, result -> {
+        bleProvider.enablePressureNotify(TrainingFragment.this, pressure -> {
             // Readings that arrive while paused are dropped, which freezes the bar and graph.
             if (trainProvider.isPaused()) {
                 return;
             }
 
-            pressureBar.setProgress(result.intValue());
-            graphView.addPressureData(result.intValue());
+            pressureBar.setProgress(pressure.intValue());
+            graphView.addPressureData(pressure.intValue());
             graphView.invalidate();
         });
     }
